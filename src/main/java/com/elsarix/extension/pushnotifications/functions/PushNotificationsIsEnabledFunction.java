@@ -3,6 +3,8 @@ package com.elsarix.extension.pushnotifications.functions;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.elsarix.extension.pushnotifications.PushNotificationsContext;
+import com.elsarix.extension.pushnotifications.util.FREUtils;
 
 public class PushNotificationsIsEnabledFunction implements FREFunction
 {
@@ -12,7 +14,15 @@ public class PushNotificationsIsEnabledFunction implements FREFunction
 	
 	public FREObject call(FREContext context, FREObject[] args)
 	{
-		// Always returns null, so the caller receives no value.
+		// True while the device is registered with GCM, false otherwise.
+		try
+		{
+			return FREObject.newObject( PushNotificationsContext.registrationID.length() > 0 );
+		}
+		catch (Exception e)
+		{
+			FREUtils.handleException( context, e );
+		}
 		return null;
 	}
 	

@@ -170,7 +170,7 @@ public class GCMIntentService extends GCMBaseIntentService
 						
 						PushNotificationsReceiver.checkActions( context );				
 
-						Notification notification = createNotification( context, intent );
+						Notification notification = createNotification( context, intent, notificationID );
 						if (notification != null)
 							notficationMgr.notify( notificationID, notification);						
 					}
@@ -179,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				{
 					PushNotificationsReceiver.checkActions( context );				
 	
-					Notification notification = createNotification( context, intent );
+					Notification notification = createNotification( context, intent, notificationID );
 					if (notification != null)
 						notficationMgr.notify( notificationID, notification);			
 				}		
@@ -200,7 +200,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	//
 	//--------------------------------------------------------------------------
 	
-	private static Notification createNotification(Context context, Intent intent)
+	private static Notification createNotification(Context context, Intent intent, int notificationID)
 	{
 		// Stays null if anything fails, and callers then skip notify.
 		Notification notification = null;
@@ -223,9 +223,9 @@ public class GCMIntentService extends GCMBaseIntentService
 			notificationIntent.putExtras( intent.getExtras() );
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			
-			// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-			// PendingIntent, whose extras are updated to the latest message.
-			PendingIntent contentIntent = PendingIntent.getBroadcast( context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );												
+			// The notification's id as request code gives each notification its own PendingIntent;
+			// a message that reuses an id updates its extras, as it replaces the notification.
+			PendingIntent contentIntent = PendingIntent.getBroadcast( context, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );												
 			
 			notification = new Notification(icon, tickerText, when);
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);

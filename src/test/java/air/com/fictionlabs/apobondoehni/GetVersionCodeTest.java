@@ -1,0 +1,30 @@
+package air.com.fictionlabs.apobondoehni;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class GetVersionCodeTest
+{
+	
+	@Test
+	public void printsOnlyTheVersion()
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( printed ) );
+		try
+		{
+			GetVersionCode.main( new String[0] );
+		}
+		finally
+		{
+			System.setOut( out );
+		}
+		assertEquals( "6.0.0" + System.lineSeparator(), printed.toString() );
+	}
+	
+}
