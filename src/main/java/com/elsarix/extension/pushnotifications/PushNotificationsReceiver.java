@@ -68,7 +68,7 @@ public class PushNotificationsReceiver extends BroadcastReceiver
 		}
 		
 		// dispatch any payload carried by the launch intent
-		if ( "android.intent.action.MAIN".equals( intent.getAction() ) )
+		if ( Intent.ACTION_MAIN.equals( intent.getAction() ) )
 		{
 			String parameters = PushNotificationsEvents.getNotificationPayloadForEvent(intent);
 			//Only dispatch when there is a payload
