@@ -86,9 +86,7 @@ public class PushNotificationsReceiver extends BroadcastReceiver
 	 */
 	public static String getNotificationAction(Context pContext, String pIntentName)
 	{
-		String 	packageName = pContext.getPackageName();
-		String 	intentName = packageName +"."+pIntentName;				
-		return intentName;
+		return pContext.getPackageName() +"."+pIntentName;
 	}
 	
 	
